@@ -11,9 +11,9 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
-import asynchttp.AsyncHttpClient;
-import asynchttp.JsonHttpResponseHandler;
-import asynchttp.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.Solralor.Utils.ClipboardTools;
 import com.Solralor.Utils.MediaRecorderUtil;
