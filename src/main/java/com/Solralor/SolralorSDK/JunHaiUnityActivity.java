@@ -205,7 +205,7 @@ public class JunHaiUnityActivity extends UnityPlayerActivity {
                                         JSONObject httpRes  =new JSONObject();
                                         // Only ret equal to "1" maps to code 0. Any other value
                                         // maps to 1. The channel is still told through onLoginRsp,
-                                        // and the game still receives LoginSus.
+                                        // and the game then receives LoginFail.
                                         httpRes.put("code", (response.getString("ret").equals("1")?0:1));
                                         JSONObject loginInfo = new JSONObject();
                                         httpRes.put("loginInfo", loginInfo);
@@ -214,8 +214,12 @@ public class JunHaiUnityActivity extends UnityPlayerActivity {
                                         // The channel is given the verified uid and token before
                                         // the game is notified.
                                         ChannelInterface.onLoginRsp(httpRes.toString());
-                                        uerData.put("uid", resContent.get("user_id"));
-                                        sendCallback(CALLBACK_LoginSus, uerData.toString());
+                                        if (httpRes.getInt("code") == 0) {
+                                            uerData.put("uid", resContent.get("user_id"));
+                                            sendCallback(CALLBACK_LoginSus, uerData.toString());
+                                        } else {
+                                            sendCallback(CALLBACK_LoginFail, "{\"errMsg\" : \"serverLoginFail\"}");
+                                        }
                                     }catch (Exception e)
                                     {
                                         Log.i(UnityTAG, e.toString());

@@ -176,6 +176,10 @@ public class JunHaiUnityActivityTest {
         activity.login(serve(200, "{\"ret\":\"1\"}"));
         awaitLoginAnswer();
         assertEquals("LoginFail {\"errMsg\" : \"serverLoginJsonError\"}", lastSent());
+
+        activity.login(serve(200, "{\"ret\":\"0\",\"content\":{\"user_id\":\"10001\",\"access_token\":\"t\"}}"));
+        awaitLoginAnswer();
+        assertEquals("LoginFail {\"errMsg\" : \"serverLoginFail\"}", lastSent());
     }
 
     @Test
