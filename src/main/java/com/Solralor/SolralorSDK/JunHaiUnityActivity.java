@@ -185,10 +185,9 @@ public class JunHaiUnityActivity extends UnityPlayerActivity {
                             req.put("others", jsonObject.getString("others"));//扩展字段
 
                             // SaveUseData must run before the request is sent, because onSuccess
-                            // adds the uid to uerData. If saving fails, uerData keeps its previous
-                            // value, or stays null on the first login. A null uerData makes
-                            // onSuccess throw, and the game receives LoginFail with
-                            // serverLoginJsonError.
+                            // adds the uid to uerData. If saving fails, uerData is set to null, so
+                            // no earlier login's data is sent. A null uerData makes onSuccess
+                            // throw, and the game receives LoginFail with serverLoginJsonError.
                             SaveUseData(jsonObject);
                             String url = ServerSignUrl;
                             //渠道登录成功，服务器验证前先通知
@@ -538,7 +537,7 @@ public class JunHaiUnityActivity extends UnityPlayerActivity {
         try
         {
             JSONObject jsonObj = new JSONObject();
-            // A missing or non-string value throws here. uerData is then left unchanged.
+            // A missing or non-string value throws here. uerData is then cleared.
             jsonObj.put("user_name",(String)jsonObject.get("user_name"));
             jsonObj.put("session_id", (String)jsonObject.get("session_id"));
             jsonObj.put("channel_id", ChannelInterface.getChannelID());//渠道号
@@ -550,6 +549,7 @@ public class JunHaiUnityActivity extends UnityPlayerActivity {
         }
         catch (Exception e1)
         {
+            uerData = null;
 
         }
     }
