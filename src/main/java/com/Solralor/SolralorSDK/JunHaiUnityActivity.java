@@ -227,7 +227,7 @@ public class JunHaiUnityActivity extends UnityPlayerActivity {
                                 }
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                                    sendCallback(CALLBACK_LoginFail, "{\"errMsg\" : \"serverLoginFail\"}" + ":" + responseString);
+                                    sendCallback(CALLBACK_LoginFail, "{\"errMsg\" : \"serverLoginFail\", \"response\" : " + JSONObject.quote(responseString) + "}");
                                 }
                             });
                         }catch (Exception e)

@@ -171,7 +171,7 @@ public class JunHaiUnityActivityTest {
 
         activity.login(serve(500, "down"));
         awaitLoginAnswer();
-        assertEquals("LoginFail {\"errMsg\" : \"serverLoginFail\"}:down", lastSent());
+        assertEquals("LoginFail {\"errMsg\" : \"serverLoginFail\", \"response\" : \"down\"}", lastSent());
 
         activity.login(serve(200, "{\"ret\":\"1\"}"));
         awaitLoginAnswer();
