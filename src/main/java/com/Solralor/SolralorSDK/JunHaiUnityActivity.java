@@ -229,6 +229,11 @@ public class JunHaiUnityActivity extends UnityPlayerActivity {
                                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                     sendCallback(CALLBACK_LoginFail, "{\"errMsg\" : \"serverLoginFail\", \"response\" : " + JSONObject.quote(responseString) + "}");
                                 }
+                                @Override
+                                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                    // No answer at all, or a JSON body with an error status.
+                                    onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
+                                }
                             });
                         }catch (Exception e)
                         {

@@ -173,6 +173,10 @@ public class JunHaiUnityActivityTest {
         awaitLoginAnswer();
         assertEquals("LoginFail {\"errMsg\" : \"serverLoginFail\", \"response\" : \"down\"}", lastSent());
 
+        activity.login("http://127.0.0.1:1/");
+        awaitLoginAnswer();
+        assertEquals("LoginFail {\"errMsg\" : \"serverLoginFail\", \"response\" : \"\"}", lastSent());
+
         activity.login(serve(200, "{\"ret\":\"1\"}"));
         awaitLoginAnswer();
         assertEquals("LoginFail {\"errMsg\" : \"serverLoginJsonError\"}", lastSent());
