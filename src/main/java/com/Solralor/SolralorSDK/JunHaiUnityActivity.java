@@ -353,8 +353,8 @@ public class JunHaiUnityActivity extends UnityPlayerActivity {
             JSONObject jsonData = new JSONObject(strData);
             Log.i(UnityTAG, "SDK start buy");
 
-            // Any missing or mistyped field throws before the channel is called. In that case no
-            // PayBack callback reaches the game.
+            // Any missing or mistyped field throws before the channel is called. In that case the
+            // game receives PayBack with intResult 0.
             final String orderId = jsonData.getString("intOrderId"); // 订单id
             final String roleId = jsonData.getString("intRoleId");    // 游戏角色id
             final String roleName = jsonData.getString("strRoleName");    // 游戏角色name
@@ -385,6 +385,7 @@ public class JunHaiUnityActivity extends UnityPlayerActivity {
         catch (Exception e1)
         {
             Log.i(UnityTAG, e1.toString());
+            sendCallback(CALLBACK_PAYBACK, "{\"intResult\" : 0}");
         }
     }
 

@@ -234,14 +234,14 @@ public class JunHaiUnityActivityTest {
     }
 
     @Test
-    public void paidBuyAnswersOneAndAnIncompleteOrderNothing() {
+    public void paidBuyAnswersOneAndAnIncompleteOrderZero() {
         JunHaiUnityActivity activity = launch();
         ChannelInterface.answerNext("buy", 0, new JSONObject());
         activity.buy(ORDER);
         assertEquals("PayBack {\"intResult\" : 1}", lastSent());
         ShadowLog.reset();
         activity.buy(ORDER.replace("\"intMoney\":6,", ""));
-        assertEquals("", lastSent());
+        assertEquals("PayBack {\"intResult\" : 0}", lastSent());
     }
 
     @Test
