@@ -50,7 +50,7 @@ public class JunHaiUnityActivity extends UnityPlayerActivity {
     private static final String UnityTAG = "JunHaiUnityActivity";
     public static String ServerSignUrl = "";
     private boolean isInit = false;
-    private JSONObject uerData = null;
+    private JSONObject userData = null;
     private DisplayMetrics mDisplayMetrics = null;
     private MediaRecorderUtil mRecorder;
 
@@ -184,11 +184,11 @@ public class JunHaiUnityActivity extends UnityPlayerActivity {
                             req.put("game_id", SdkInfo.getInstance().getGameId());//游戏id
                             req.put("others", jsonObject.getString("others"));//扩展字段
 
-                            // SaveUseData must run before the request is sent, because onSuccess
-                            // adds the uid to uerData. If saving fails, uerData is set to null, so
-                            // no earlier login's data is sent. A null uerData makes onSuccess
+                            // SaveUserData must run before the request is sent, because onSuccess
+                            // adds the uid to userData. If saving fails, userData is set to null, so
+                            // no earlier login's data is sent. A null userData makes onSuccess
                             // throw, and the game receives LoginFail with serverLoginJsonError.
-                            SaveUseData(jsonObject);
+                            SaveUserData(jsonObject);
                             String url = ServerSignUrl;
                             //渠道登录成功，服务器验证前先通知
                             sendCallback(CALLBACK_FirstLoginSus, req.toString());
@@ -214,8 +214,8 @@ public class JunHaiUnityActivity extends UnityPlayerActivity {
                                         // the game is notified.
                                         ChannelInterface.onLoginRsp(httpRes.toString());
                                         if (httpRes.getInt("code") == 0) {
-                                            uerData.put("uid", resContent.get("user_id"));
-                                            sendCallback(CALLBACK_LoginSus, uerData.toString());
+                                            userData.put("uid", resContent.get("user_id"));
+                                            sendCallback(CALLBACK_LoginSus, userData.toString());
                                         } else {
                                             sendCallback(CALLBACK_LoginFail, "{\"errMsg\" : \"serverLoginFail\"}");
                                         }
@@ -538,12 +538,12 @@ public class JunHaiUnityActivity extends UnityPlayerActivity {
         }
     }
 
-    protected void SaveUseData(JSONObject jsonObject)
+    protected void SaveUserData(JSONObject jsonObject)
     {
         try
         {
             JSONObject jsonObj = new JSONObject();
-            // A missing or non-string value throws here. uerData is then cleared.
+            // A missing or non-string value throws here. userData is then cleared.
             jsonObj.put("user_name",(String)jsonObject.get("user_name"));
             jsonObj.put("session_id", (String)jsonObject.get("session_id"));
             jsonObj.put("channel_id", ChannelInterface.getChannelID());//渠道号
@@ -551,11 +551,11 @@ public class JunHaiUnityActivity extends UnityPlayerActivity {
             jsonObj.put("game_id", SdkInfo.getInstance().getGameId());//游戏id
             jsonObj.put("others", (String)jsonObject.get("others"));
 
-            uerData  =jsonObj;
+            userData  =jsonObj;
         }
         catch (Exception e1)
         {
-            uerData = null;
+            userData = null;
 
         }
     }
