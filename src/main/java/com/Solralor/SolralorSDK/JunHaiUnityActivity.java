@@ -428,14 +428,14 @@ public class JunHaiUnityActivity extends UnityPlayerActivity {
 
     public String getTextFromClipboard(String hint)
     {
-        String context = "null";
+        String text = "null";
         try {
             // On any failure the caller receives the literal text "null", not an empty string.
-            context = ClipboardTools.getTextFromClipboard();
+            text = ClipboardTools.getTextFromClipboard();
         }
         catch (Exception e)
         {}
-        return context;
+        return text;
     }
 
     public String getKeyboardHeight(String strData)
@@ -456,12 +456,12 @@ public class JunHaiUnityActivity extends UnityPlayerActivity {
             View contentView = UnityPlayer.currentActivity.getWindow().getDecorView();
             contentView.getWindowVisibleDisplayFrame(r);
 
-            float keyBroadHeight = r.height();
+            float visibleHeight = r.height();
             float screenHeight = mDisplayMetrics.heightPixels;
             // This gives the share of the screen not covered by the visible frame. For example, a
             // 2000 px screen with a 1200 px visible frame gives (2000 - 1200) / 2000 = 0.4. The
             // value is a fraction, not pixels.
-            float height = (screenHeight - keyBroadHeight) / screenHeight;
+            float height = (screenHeight - visibleHeight) / screenHeight;
 
             JSONObject obj = new JSONObject();
             obj.put("height", height);
@@ -510,22 +510,22 @@ public class JunHaiUnityActivity extends UnityPlayerActivity {
     public void doRestart(String parms) {
         try {
             JSONObject jsonObj = new JSONObject(parms);
-            int Ntime = jsonObj.getInt("intTimeMs");
+            int timeMs = jsonObj.getInt("intTimeMs");
             // Delays below 200 ms are raised to 200, so the alarm always fires at least that long
             // after it is set.
-            if (Ntime < 200)
+            if (timeMs < 200)
             {
-                Ntime = 200;
+                timeMs = 200;
             }
-            Log.d("Unity","========restart "+Ntime);
+            Log.d("Unity","========restart "+timeMs);
 
             Intent restartIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             // A mutability flag must be passed here, because newer Android versions reject a
             // PendingIntent created without one.
-            PendingIntent intent = PendingIntent.getActivity(this, 0, restartIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, restartIntent, PendingIntent.FLAG_IMMUTABLE);
             AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             // RTC takes wall-clock milliseconds, so the delay is added to currentTimeMillis.
-            manager.set(AlarmManager.RTC, System.currentTimeMillis() + Ntime, intent);
+            manager.set(AlarmManager.RTC, System.currentTimeMillis() + timeMs, pendingIntent);
 
             this.finish();
 
