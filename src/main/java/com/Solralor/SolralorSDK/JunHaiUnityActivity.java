@@ -189,12 +189,11 @@ public class JunHaiUnityActivity extends UnityPlayerActivity {
                             // no earlier login's data is sent. A null userData makes onSuccess
                             // throw, and the game receives LoginFail with serverLoginJsonError.
                             SaveUserData(jsonObject);
-                            String url = ServerSignUrl;
                             //渠道登录成功，服务器验证前先通知
                             sendCallback(CALLBACK_FirstLoginSus, req.toString());
 
                             AsyncHttpClient client = new AsyncHttpClient();
-                            client.get(url, req, new JsonHttpResponseHandler() {
+                            client.get(ServerSignUrl, req, new JsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                     // 响应含有access_token，不写入日志
